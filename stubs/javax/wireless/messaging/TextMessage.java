@@ -1,0 +1,7 @@
+package javax.wireless.messaging;
+
+/** Stand-in for the Wireless Messaging API (JSR 120) that the phone provides: a text message. */
+public interface TextMessage extends Message {
+
+    void setPayloadText(String data);
+}
