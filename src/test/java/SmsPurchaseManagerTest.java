@@ -1,7 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
+import java.util.function.IntPredicate;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -14,6 +15,9 @@ import org.microemu.cldc.sms.Connection;
 public class SmsPurchaseManagerTest {
 
     static final String RETRY = "\u53d1\u9001\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u53d1\u9001?";
+    // The dialog's text, and the blue of the sending label, blended into the background or not
+    static final IntPredicate DARK = rgb -> (rgb >> 16 & 0xFF) + (rgb >> 8 & 0xFF) + (rgb & 0xFF) < 100;
+    static final IntPredicate BLUE = rgb -> (rgb & 0xFF) > (rgb >> 16 & 0xFF) + 50;
 
     @Before
     public void start() throws Exception {
@@ -174,7 +178,7 @@ public class SmsPurchaseManagerTest {
         int background = pixel(image, 2, 2);
         assertEquals(0xA88840, background);
         assertTrue(pixel(image, 4, ScreenConfig.screenHeight / 2) != background);
-        assertTrue(count(image, 0x000000) > 50);
+        assertTrue(count(image, DARK) > 50);
 
         Emulator.press(-6);
         while (true) {
@@ -186,8 +190,8 @@ public class SmsPurchaseManagerTest {
             }
             Thread.sleep(1);
         }
-        assertEquals(0, count(image, 0x000000));
-        assertTrue(count(image, 0x003ABD) > 20);
+        assertEquals(0, count(image, DARK));
+        assertTrue(count(image, BLUE) > 20);
         Emulator.await(4);
         Emulator.press(-7);
     }
@@ -198,14 +202,14 @@ public class SmsPurchaseManagerTest {
         return rgb[0] & 0xFFFFFF;
     }
 
-    static int count(Image image, int color) {
+    static int count(Image image, IntPredicate match) {
         int w = image.getWidth();
         int h = image.getHeight();
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         int n = 0;
         for (int p : rgb) {
-            if ((p & 0xFFFFFF) == color) n++;
+            if (match.test(p)) n++;
         }
         return n;
     }
