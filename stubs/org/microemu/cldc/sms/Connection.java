@@ -23,9 +23,9 @@ public class Connection implements ClosedConnection, MessageConnection {
     private String address;
 
     public javax.microedition.io.Connection open(String name) throws IOException {
-        Connection connection = new Connection();
-        connection.address = name;
-        return connection;
+        // The emulator's Connector makes a new instance for each open
+        address = name;
+        return this;
     }
 
     public Message newMessage(String type) {
