@@ -77,7 +77,7 @@ public class GameController extends Canvas implements Runnable {
 
     // A tap on the label strip at the bottom works as the soft key under that side
     protected void pointerPressed(int x, int y) {
-        if (y >= ScreenConfig.screenHeight - SmsHelper.lineHeight - 6) {
+        if (y >= MessageDialog.labelsTop()) {
             keyPressed(x < ScreenConfig.screenWidth / 2 ? -6 : -7);
         }
     }

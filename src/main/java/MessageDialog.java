@@ -58,9 +58,14 @@ public final class MessageDialog {
         }
     }
 
+    // Top of the strip of key labels, under the box that paintPrompt leaves room for
+    static int labelsTop() {
+        return ScreenConfig.screenHeight - SmsHelper.lineHeight - 6;
+    }
+
     // The labels in the strip under the box (-1: none) and, with more, marks for hidden rows
     public static void draw(Graphics g, int leftLabel, int rightLabel, boolean more) {
-        int y = ScreenConfig.screenHeight - SmsHelper.lineHeight - 6;
+        int y = labelsTop();
         g.setFont(font);
         g.setColor(0, 0, 0);
         if (leftLabel >= 0) {
