@@ -63,8 +63,8 @@ public final class MessageDialog {
         return ScreenConfig.screenHeight - SmsHelper.lineHeight - 6;
     }
 
-    // The labels in the strip under the box (-1: none) and, with more, marks for hidden rows
-    public static void draw(Graphics g, int leftLabel, int rightLabel, boolean more) {
+    // The labels in the strip under the box (-1: none) and, with scrollMarks, marks for hidden rows
+    public static void draw(Graphics g, int leftLabel, int rightLabel, boolean scrollMarks) {
         int y = labelsTop();
         g.setFont(font);
         g.setColor(0, 0, 0);
@@ -75,10 +75,10 @@ public final class MessageDialog {
             g.drawString(labels[rightLabel], ScreenConfig.screenWidth - 6, y, Graphics.TOP | Graphics.RIGHT);
         }
         int mid = ScreenConfig.screenWidth >> 1;
-        if (more && topRow > 0) {
+        if (scrollMarks && topRow > 0) {
             g.fillTriangle(mid - 5, y + 6, mid + 5, y + 6, mid, y + 1);
         }
-        if (more && topRow + shownRows < items.length) {
+        if (scrollMarks && topRow + shownRows < items.length) {
             g.fillTriangle(mid - 5, y + 8, mid + 5, y + 8, mid, y + 13);
         }
     }

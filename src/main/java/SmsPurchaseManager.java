@@ -305,7 +305,7 @@ public final class SmsPurchaseManager {
                 cmdBuf.append(new StringBuffer().append("").append(selectedIndex + 1));
             }
             cmdBuf.append(" Z600");
-            String stint = cmdBuf.toString();
+            String purchaseDetails = cmdBuf.toString();
 
             System.out.println(new StringBuffer().append("feemode=").append(feeMode).toString());
 
@@ -321,7 +321,7 @@ public final class SmsPurchaseManager {
                     // smsCommand is reloaded from routes[0] before the purchase details are
                     // appended, so details from earlier sends never pile up on the command.
                     smsCommand = routes[0];
-                    smsCommand = new StringBuffer().append(smsCommand).append(stint).toString();
+                    smsCommand = new StringBuffer().append(smsCommand).append(purchaseDetails).toString();
                 }
             } else if (feeMode == 1) {
                 // Fee mode 1: route requested from the gateway
@@ -447,9 +447,9 @@ public final class SmsPurchaseManager {
         g.setColor(168, 136, 64);
         g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         SmsHelper.drawFrame(g, 4, 4, ScreenConfig.screenWidth - 8, ScreenConfig.screenHeight - 8);
-        boolean isAnimating;
-        int fadeOffset;
-        int fadeStep;
+        boolean scrollMarks;
+        int leftLabel;
+        int rightLabel;
 
         if (state == 0 || state == 3 || state == 4 || state == 5) {
             // Modal dialog display
@@ -463,9 +463,9 @@ public final class SmsPurchaseManager {
             // The row count is capped at the item count so short messages are centred, not padded.
             if (MessageDialog.items.length < visibleRows) visibleRows = MessageDialog.items.length;
             MessageDialog.draw(g, 5, (ScreenConfig.screenHeight - SmsHelper.lineHeight - visibleRows * rowHeight) >> 1, ScreenConfig.screenWidth - 10, visibleRows * rowHeight);
-            isAnimating = true;
-            fadeOffset = 0;
-            fadeStep = 1;
+            scrollMarks = true;
+            leftLabel = 0;
+            rightLabel = 1;
         } else if (state == 1 || state == 2) {
             // Sending state
             g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -474,14 +474,14 @@ public final class SmsPurchaseManager {
             // Shift binds looser than minus, so the y is (screenHeight - lineHeight) / 2. Anchor
             // 17 is Graphics.HCENTER | Graphics.TOP, so the label is centred on screenWidth / 2.
             g.drawString(label, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - SmsHelper.lineHeight >> 1, 17);
-            isAnimating = false;
-            fadeOffset = -1;
-            fadeStep = -1;
+            scrollMarks = false;
+            leftLabel = -1;
+            rightLabel = -1;
         } else {
             return;
         }
         // The sending states pass -1, -1, false; the dialog states pass 0, 1, true.
-        MessageDialog.draw(g, fadeOffset, fadeStep, isAnimating);
+        MessageDialog.draw(g, leftLabel, rightLabel, scrollMarks);
     }
 
     // ---- Internal send ----
