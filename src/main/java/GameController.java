@@ -31,11 +31,11 @@ public class GameController extends Canvas implements Runnable {
         return (keys & bits) != 0;
     }
 
-    public static boolean isConfirmPressed() {
+    public static boolean isBackPressed() {
         return isKeyPressed(KEY_BACK);
     }
 
-    public static boolean isCancelPressed() {
+    public static boolean isSendPressed() {
         return isKeyPressed(KEY_SEND_TOUCH | KEY_SEND);
     }
 

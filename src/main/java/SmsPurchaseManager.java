@@ -255,10 +255,10 @@ public final class SmsPurchaseManager {
 
         if (state == 0) {
             // User confirmation prompt
-            if ((GameController.isTouch && GameController.isKeyPressed(65536)) || (!GameController.isTouch && GameController.isKeyPressed(131072))) {
+            if ((GameController.isTouch && GameController.isKeyPressed(GameController.KEY_SEND_TOUCH)) || (!GameController.isTouch && GameController.isKeyPressed(GameController.KEY_SEND))) {
                 state = 1;
                 stateTicks = 0;
-            } else if (GameController.isConfirmPressed()) {
+            } else if (GameController.isBackPressed()) {
                 state = -1;
                 stateTicks = 0;
                 MessageDialog.complete(selectedIndex);
@@ -381,7 +381,7 @@ public final class SmsPurchaseManager {
         // Either key dismisses the result and returns to idle.
         if (state == 3) {
             // Success dialog
-            if (GameController.isCancelPressed() || GameController.isConfirmPressed()) {
+            if (GameController.isSendPressed() || GameController.isBackPressed()) {
                 state = -1;
                 stateTicks = 0;
                 selectedIndex = -1;
@@ -393,11 +393,11 @@ public final class SmsPurchaseManager {
         // unchanged. Backing out calls complete and then close.
         if (state == 4) {
             // Send failed, retry prompt
-            if ((GameController.isTouch && GameController.isKeyPressed(65536)) || (!GameController.isTouch && GameController.isKeyPressed(131072))) {
+            if ((GameController.isTouch && GameController.isKeyPressed(GameController.KEY_SEND_TOUCH)) || (!GameController.isTouch && GameController.isKeyPressed(GameController.KEY_SEND))) {
                 state = 1;
                 stateTicks = 0;
                 return;
-            } else if (GameController.isConfirmPressed()) {
+            } else if (GameController.isBackPressed()) {
                 state = -1;
                 stateTicks = 0;
                 MessageDialog.complete(selectedIndex);
@@ -424,11 +424,11 @@ public final class SmsPurchaseManager {
         // the next prompt.
         if (state == 5) {
             // Partial SMS dialog (waiting for confirm)
-            if ((GameController.isTouch && GameController.isKeyPressed(65536)) || (!GameController.isTouch && GameController.isKeyPressed(131072))) {
+            if ((GameController.isTouch && GameController.isKeyPressed(GameController.KEY_SEND_TOUCH)) || (!GameController.isTouch && GameController.isKeyPressed(GameController.KEY_SEND))) {
                 state = 1;
                 stateTicks = 0;
                 return;
-            } else if (GameController.isConfirmPressed()) {
+            } else if (GameController.isBackPressed()) {
                 state = -1;
                 stateTicks = 0;
                 MessageDialog.complete(selectedIndex);
@@ -471,9 +471,9 @@ public final class SmsPurchaseManager {
             g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
             g.setColor(0, 58, 189);
             String label = "\u53d1\u9001\u4e2d\uff0c\u8bf7\u7a0d\u5019...";
-            // Shift binds looser than minus, so the y is (screenHeight - lineHeight) / 2. Anchor
-            // 17 is Graphics.HCENTER | Graphics.TOP, so the label is centred on screenWidth / 2.
-            g.drawString(label, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - SmsHelper.lineHeight >> 1, 17);
+            // Shift binds looser than minus, so the y is (screenHeight - lineHeight) / 2. The label
+            // is centred on screenWidth / 2.
+            g.drawString(label, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - SmsHelper.lineHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             scrollMarks = false;
             leftLabel = -1;
             rightLabel = -1;
