@@ -300,9 +300,9 @@ public final class SmsPurchaseManager {
             // This zero-pads the 1-based index to two digits: index 0 gives "01", 8 gives "09", 9
             // gives "10" and 20 gives "21".
             if (selectedIndex + 1 < 10) {
-                cmdBuf.append(new StringBuffer().append("0").append(selectedIndex + 1));
+                cmdBuf.append("0").append(selectedIndex + 1);
             } else {
-                cmdBuf.append(new StringBuffer().append("").append(selectedIndex + 1));
+                cmdBuf.append(selectedIndex + 1);
             }
             cmdBuf.append(" Z600");
             String purchaseDetails = cmdBuf.toString();
@@ -338,9 +338,7 @@ public final class SmsPurchaseManager {
                 smsCommand = routes[0];
             }
 
-            System.currentTimeMillis();
             boolean sent = sendSms(smsCommand, smsNumber);
-            System.currentTimeMillis();
 
             if (sent) {
                 // Both counters advance only when sendSms reports success.
@@ -487,8 +485,6 @@ public final class SmsPurchaseManager {
     // ---- Internal send ----
     private static boolean sendSms(String command, String number) {
         // Both the free and charged sends go through here.
-        boolean result;
-        result = SmsHelper.send(command, number);
-        return result;
+        return SmsHelper.send(command, number);
     }
 }
